@@ -141,7 +141,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MediaManager.startBGM(this);
+		if (isPlayMusic) {
+			MediaManager.startBGM(this);
+		}
 		bestScore = sharedPreferences.getInt("bestScore", 0);
 		// The stored count is read back here, but onPause always writes 10, so each resume starts
 		// with 10 undos.

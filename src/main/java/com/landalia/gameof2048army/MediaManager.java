@@ -7,10 +7,12 @@ public class MediaManager {
 	public static MediaPlayer mediaPlayerBGM = null;
 	
 	/**
-	 * Each call creates a new player and overwrites the static reference without releasing the
-	 * previous one.
+	 * Each call releases the previous player and creates a new one.
 	 */
 	public static void startBGM(Context context){
+		if (mediaPlayerBGM != null) {
+			mediaPlayerBGM.release();
+		}
 		mediaPlayerBGM = MediaPlayer.create(context, R.raw.bgm);
 		mediaPlayerBGM.setLooping(true);
 		mediaPlayerBGM.start();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
@@ -154,12 +155,17 @@ public class MainActivityTest {
 
 	@Test
 	public void musicButtonStopsAndStartsMusic() {
+		MediaPlayer first = MediaManager.mediaPlayerBGM;
 		click(R.id.music_btn);
 		assertFalse(MediaManager.mediaPlayerBGM.isPlaying());
 		assertEquals(R.drawable.play_music, background(R.id.music_btn));
+		/*静音后切回来，音乐不再自己响起*/
+		controller.pause().resume();
+		assertFalse(MediaManager.mediaPlayerBGM.isPlaying());
 		click(R.id.music_btn);
 		assertTrue(MediaManager.mediaPlayerBGM.isPlaying());
 		assertEquals(R.drawable.quiet, background(R.id.music_btn));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		controller.pause();
 		assertFalse(MediaManager.mediaPlayerBGM.isPlaying());
 	}
