@@ -54,14 +54,14 @@ public class MainActivity extends Activity {
 		init();
 	}
 	public void init(){
-		scoreTextView = (TextView) findViewById(R.id.scoreTextView);
-		bestScoreTextView = (TextView) findViewById(R.id.best_score_textView);
-		tv_go_back = (TextView) findViewById(R.id.tv_goback);
+		scoreTextView = findViewById(R.id.scoreTextView);
+		bestScoreTextView = findViewById(R.id.best_score_textView);
+		tv_go_back = findViewById(R.id.tv_goback);
 		
 		sharedPreferences = getSharedPreferences("datas", MODE_PRIVATE);
-		go_back_btn = (ImageButton) findViewById(R.id.go_back_btn);
-		music_btn = (ImageButton) findViewById(R.id.music_btn);
-		setting_btn = (ImageButton) findViewById(R.id.setting_btn);
+		go_back_btn = findViewById(R.id.go_back_btn);
+		music_btn = findViewById(R.id.music_btn);
+		setting_btn = findViewById(R.id.setting_btn);
 		
 		currentTime = System.currentTimeMillis();
 		
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		appxBannerContainer = (RelativeLayout)findViewById(R.id.relativeLayout_ad);
+		appxBannerContainer = findViewById(R.id.relativeLayout_ad);
 		
 	}
 	
