@@ -37,8 +37,7 @@ public class Card extends FrameLayout{
 		// An empty history gives null rather than throwing, so callers must check for null before
 		// restoring a state.
 		if (listCardInfor.size() > 0) {
-			CardInfor cardInforTemp = listCardInfor.pop();
-			return cardInforTemp;
+			return listCardInfor.pop();
 		}else {
 			return null;
 		}
