@@ -47,7 +47,7 @@ public class Card extends FrameLayout{
 	private void initCard(){
 		background = new View(context);
 		background.setBackgroundColor(0x33ffffff);
-		LayoutParams layoutParms = new LayoutParams(-1, -1);
+		LayoutParams layoutParms = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// The layout params are shared by background and label, so both keep the same 10px
 		// top/left inset, which leaves a gap between tiles.
 		layoutParms.setMargins(10, 10, 0, 0);
