@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 				tv_go_back.setText("您还有" + go_back_num + "次撤销机会");
 				GameView.getGameViewInstance().goBack();
 			}else {
-				Toast.makeText(this,"已经没有返回机会了。。。",0).show();
+				Toast.makeText(this,"已经没有返回机会了。。。",Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.setting_btn:
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 			// the timer and shows a hint.
 			if (System.currentTimeMillis()-currentTime>1000) {
 				currentTime = System.currentTimeMillis();
-				Toast.makeText(this, "再按一次退出程序", 0).show();
+				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				return false;
 			}else {
 				this.finish();
